@@ -1,0 +1,128 @@
+package com.dravibex.lockscreen;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.hardware.Camera;
+import android.text.TextUtils;
+
+import com.a.b.d;
+import com.c.a.a.a.b.c;
+import com.c.a.b.a.g;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.dravibex.apps.patternlock.R;
+import com.dravibex.lock.screen.MainService;
+
+import java.util.Locale;
+
+public class MyApplication extends Application {
+
+    SharedPreferences prefs;
+    Camera camera;
+
+    /**
+     * The lock service is started on every process start, whatever the saved lock flag says.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startService(new Intent(getApplicationContext(), MainService.class));
+
+        prefs = getSharedPreferences("SettingPreference",
+                Context.MODE_PRIVATE);
+        // On first run the system language is stored if it is in the supported list, otherwise
+        // "en". Because of the return, applyLanguage and initImageLoader do not run on that first
+        // start.
+        if (prefs.getString("KEY_SELECTED_LANGUAGE", null) == null) {
+            String systemLanguage = Locale.getDefault().getLanguage();
+            if (!TextUtils.isEmpty(systemLanguage)) {
+                String[] languageCodes = getResources().getStringArray(R.array.language_code);
+                for (int i = 0; i < languageCodes.length; i++) {
+                    if (languageCodes[i].equals(systemLanguage)) {
+                        prefs.edit().putString("KEY_SELECTED_LANGUAGE", languageCodes[i]).apply();
+                        return;
+                    }
+                }
+                prefs.edit().putString("KEY_SELECTED_LANGUAGE", "en").apply();
+            } else {
+                prefs.edit().putString("KEY_SELECTED_LANGUAGE", "en").apply();
+            }
+        } else {
+            applyLanguage();
+            initImageLoader(getApplicationContext());
+        }
+
+    }
+
+
+
+    /**
+     * Requires a stored language code, because new Locale(null) throws NullPointerException. The
+     * fresh Configuration carries only the locale.
+     */
+    public void applyLanguage() {
+        String languageCode = prefs.getString("KEY_SELECTED_LANGUAGE", null);
+        Locale locale = new Locale(languageCode);
+        Locale.setDefault(locale);
+
+        Configuration config = new Configuration();
+        config.locale = locale;
+
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext()
+                .getResources().getDisplayMetrics());
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        d.g();
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
+
+    /**
+     * Opens the first back-facing camera and caches it. Returns null when the device has none.
+     */
+    public Camera openCamera() {
+        if (camera == null) {
+
+            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                Camera.getCameraInfo(i, info);
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                    camera = Camera.open(i);
+                    break;
+                }
+            }
+        }
+        return camera;
+    }
+
+    /**
+     * Call only when a camera is open, since camera must be non-null here.
+     */
+    public void releaseCamera() {
+        camera.release();
+        camera = null;
+    }
+
+    public static void initImageLoader(Context context) {
+
+        e_2.a config = new e_2.a(context);
+
+            config.a(3);
+
+        config.a();
+        config.a(new c());
+        // 50 * 1024 * 1024 = 52,428,800 bytes.
+        config.b(50 * 1024 * 1024); // 50 Mb
+        config.a(g.LIFO);
+        config.b();
+        d_2.a().a(config.c());
+    }
+}

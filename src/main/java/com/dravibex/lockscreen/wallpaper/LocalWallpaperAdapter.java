@@ -1,0 +1,124 @@
+package com.dravibex.lockscreen.wallpaper;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.dravibex.apps.patternlock.R;
+
+import java.util.List;
+
+/**
+ * Items whose path starts with "file:" are stored images with a delete button. Other non-empty
+ * paths are drawable names in this package. An empty path is the "add" tile.
+ */
+public class LocalWallpaperAdapter extends WallpaperListAdapter {
+
+    Resources resources;
+    String packageName;
+    WallpaperPrefs store;
+    c_2 displayOptions = new c_2.a()
+            .a(true)
+            .c(true)
+            .a(Bitmap.Config.RGB_565)
+            .a();
+
+    public LocalWallpaperAdapter(Context context) {
+        super(context);
+        resources = context.getResources();
+        packageName = context.getPackageName();
+        store = new WallpaperPrefs(context);
+    }
+
+    /**
+     * The listener is notified before the flag is cleared. The fragment's handler then drops the
+     * path from the selected entries.
+     */
+    protected void onItemDeselected(WallpaperItem item) {
+        if (listener != null)
+            listener.onItemSelected(item);
+        item.selected = false;
+        notifyDataSetChanged();
+    }
+
+    protected void onItemDeleted(WallpaperItem item) {
+        if (listener != null)
+            listener.onItemDeleteRequested(item);
+    }
+
+    public interface WallpaperActionListener {
+        void onItemSelected(WallpaperItem item);
+
+        void onItemDeleteRequested(WallpaperItem item);
+
+        void onAddRequested();
+    }
+
+    WallpaperActionListener listener;
+
+    public void setListener(WallpaperActionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void bindChildViews(final ChildViewHolder holder, List<WallpaperItem> itemList) {
+        for (int i = 0; i < itemList.size(); i++) {
+            // holder.views must hold at least as many views as itemList. Views are reused, so
+            // every listener and the delete button's visibility are set again on each bind.
+            final WallpaperItemLayout view = (WallpaperItemLayout) holder.views.get(i);
+            final WallpaperItem item = itemList.get(i);
+            view.setSelected(item.selected);
+
+            ((WallpaperItemLayout) view).getCheckBox().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onItemDeselected(item);
+                }
+            });
+
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // An empty path marks the add tile. Clicking it asks the listener to open the
+                    // image picker instead of a preview.
+                    if (!TextUtils.isEmpty(item.path)) {
+                        openPreview(item);
+                    } else if (listener != null)
+                        listener.onAddRequested();
+                }
+            });
+
+            ((WallpaperItemLayout) view).getDeleteBtn().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onItemDeleted(item);
+                }
+            });
+
+            if (!TextUtils.isEmpty(item.path)) {
+                // Only stored images, with paths starting with "file:", can be deleted.
+                if (item.path.startsWith("file:")) {
+                    d_2.a().a(item.path, view.getImageView(), displayOptions);
+                    ((WallpaperItemLayout) view).getDeleteBtn().setVisibility(View.VISIBLE);
+                } else {
+                    view.getImageView().setBackgroundColor(Color.BLACK);
+                    // getIdentifier returns 0 when no drawable has this name.
+                    view.getImageView().setImageResource(resources.getIdentifier(item.path, "drawable", packageName));
+                    ((WallpaperItemLayout) view).getDeleteBtn().setVisibility(View.GONE);
+                }
+            } else {
+                view.getImageView().setBackgroundColor(ContextCompat.getColor(context, R.color.color_33ffffff));
+                view.getImageView().setImageResource(R.drawable.add_local);
+                ((WallpaperItemLayout) view).getDeleteBtn().setVisibility(View.GONE);
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.dravibex.lockscreen.wallpaper;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.RelativeLayout;
+
+import com.c.a.b.d_2;
+import com.dravibex.apps.patternlock.R;
+import com.dravibex.utils.ads.AdBannerHelper;
+import com.dravibex.lockscreen.MyApplication;
+import com.viewpagerindicator.TabPageIndicator;
+
+public class WallpaperActivity extends android.support.v7.app.AppCompatActivity {
+
+    WallpaperPagerAdapter adapter;
+
+    ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_wallpaper);
+
+        if (!d_2.a().b()) {
+            MyApplication application = (MyApplication) getApplication();
+            MyApplication.initImageLoader(getApplicationContext());
+        }
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        adapter = new WallpaperPagerAdapter(this, getSupportFragmentManager());
+        viewPager.setAdapter(adapter);
+
+        TabPageIndicator tabs = (TabPageIndicator)findViewById(R.id.sliding_tabs);
+        tabs.setViewPager(viewPager);
+
+        AdBannerHelper.showBanner(this, (RelativeLayout)findViewById(R.id.adParent));
+    }
+}
