@@ -17,6 +17,7 @@ import com.dravibex.apps.patternlock.R;
 import com.dravibex.appselect.AppItem;
 import com.dravibex.appselect.AppListAdapter;
 import com.dravibex.appselect.AppListAdapter.SelectionListener;
+import com.dravibex.appselect.AppPrefs;
 import com.dravibex.appselect.SwitchCompatFix;
 
 /**
@@ -69,7 +70,7 @@ public class AppSelectionActivity extends AppCompatActivity
 	}	
 	
 	private void applyItemChoice(boolean checked, String packageName) {
-		
+		AppPrefs.save(AppPrefs.getSelectedAppsPrefs(this).edit().putBoolean(packageName, checked));
 	}
 	
 	@Override

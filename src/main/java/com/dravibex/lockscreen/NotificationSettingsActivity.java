@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.dravibex.apps.patternlock.R;
 import com.dravibex.appselect.AppPrefs;
-import com.dravibex.common.ads.AdBannerHelper;
+import com.dravibex.util.ads.AdBannerHelper;
 import com.dravibex.notification.MyAccessibilityService;
 
 import java.util.ArrayList;

@@ -4,6 +4,6 @@ package com.dravibex.lockscreen;
  * Process-wide mutable switches, both false until some code sets them.
  */
 public class PackFlags {
-    public static boolean flagOne = false;
-    public static boolean flagTwo = false;
+    public static boolean isAmazonBuild = false;
+    public static boolean isSamsungBuild = false;
 }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.chiralcode.colorpicker.a;
 import com.dravibex.apps.patternlock.R;
-import com.dravibex.common.ads.AdBannerHelper;
+import com.dravibex.util.ads.AdBannerHelper;
 
 /**
  * Edits the lock screen's look: custom text, date/time visibility, clock and date colours, and

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dravibex.apps.patternlock.R;
-import com.dravibex.common.StreamUtils;
+import com.dravibex.util.StreamUtils;
 import com.dravibex.internal.widget.SetPatternView;
 
 import java.io.File;

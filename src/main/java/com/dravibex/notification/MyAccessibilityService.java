@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.dravibex.appselect.AppPrefs;
-import com.dravibex.utils.AppLog;
+import com.dravibex.util.AppLog;
 
 /**
  * Notification source for versions below JELLY_BEAN_MR2, where the NotificationListenerService
@@ -69,7 +69,7 @@ public class MyAccessibilityService extends AccessibilityService {
     public void onServiceConnected() {
         AppLog.log("MyAccessibilityService + onServiceConnected");
 
-        prefs = AppPrefs.getPrefs(this);
+        prefs = AppPrefs.getSelectedAppsPrefs(this);
 
         serviceInfo.eventTypes = AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED;
         serviceInfo.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;

@@ -48,7 +48,7 @@ public class NLService extends NotificationListenerService {
     public void onCreate() {
         super.onCreate();
 
-        prefs = AppPrefs.getPrefs(this);
+        prefs = AppPrefs.getSelectedAppsPrefs(this);
     }
 
     @Override

@@ -20,6 +20,11 @@ public class NotificationInfo {
     public int iconResId;
     public Bitmap largeIcon;
     public String group;
+    public String title;
+    public String message;
+    public long when;
+    public int smallIcon;
+    public int number;
 
     /**
      * For the same package, the key decides from KITKAT_WATCH on and the id from JELLY_BEAN_MR2

@@ -67,7 +67,7 @@ public class NotificationPanel {
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         // The privacy setting is read once here. Later changes take effect only in a new panel.
-        privacyEnabled = AppPrefs.getPreferences(context).getBoolean("KEY_ENABLE_PRIVACY", false);
+        privacyEnabled = AppPrefs.getSettings(context).getBoolean("KEY_ENABLE_PRIVACY", false);
 
         notifications = new ArrayList<>();
         adapter = new NotificationAdapter();

@@ -87,7 +87,7 @@ public class LocalWallpaperAdapter extends WallpaperListAdapter {
                 public void onClick(View v) {
                     // An empty path marks the add tile. Clicking it asks the listener to open the
                     // image picker instead of a preview.
-                    if (!TextUtils.isEmpty(item.path)) {
+                    if (!TextUtils.isEmpty(item.imagePath)) {
                         openPreview(item);
                     } else if (listener != null)
                         listener.onAddRequested();
@@ -101,15 +101,15 @@ public class LocalWallpaperAdapter extends WallpaperListAdapter {
                 }
             });
 
-            if (!TextUtils.isEmpty(item.path)) {
+            if (!TextUtils.isEmpty(item.imagePath)) {
                 // Only stored images, with paths starting with "file:", can be deleted.
-                if (item.path.startsWith("file:")) {
-                    d_2.a().a(item.path, view.getImageView(), displayOptions);
+                if (item.imagePath.startsWith("file:")) {
+                    d_2.a().a(item.imagePath, view.getImageView(), displayOptions);
                     ((WallpaperItemLayout) view).getDeleteBtn().setVisibility(View.VISIBLE);
                 } else {
                     view.getImageView().setBackgroundColor(Color.BLACK);
                     // getIdentifier returns 0 when no drawable has this name.
-                    view.getImageView().setImageResource(resources.getIdentifier(item.path, "drawable", packageName));
+                    view.getImageView().setImageResource(resources.getIdentifier(item.imagePath, "drawable", packageName));
                     ((WallpaperItemLayout) view).getDeleteBtn().setVisibility(View.GONE);
                 }
             } else {

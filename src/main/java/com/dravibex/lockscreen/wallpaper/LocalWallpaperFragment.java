@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.dravibex.apps.patternlock.R;
-import com.dravibex.utils.AppLog;
+import com.dravibex.util.AppLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,17 +47,17 @@ public class LocalWallpaperFragment extends Fragment {
             public void onItemSelected(WallpaperItem item) {
                 // The adapter calls this when an item's checkbox is clicked, so the path is
                 // removed from the selected entries rather than added.
-                store.removeSelected(item.path);
+                store.removeSelected(item.imagePath);
             }
 
             @Override
             public void onItemDeleteRequested(WallpaperItem item) {
                 // Both stored entries are cleared before the file is deleted, so the reload
                 // triggered by the broadcast below no longer lists the item.
-                store.removeSelected(item.path);
-                store.removePath(item.id);
+                store.removeSelected(item.imagePath);
+                store.removePath(item.url);
 
-                File file = new File(item.path);
+                File file = new File(item.imagePath.substring("file://".length()));
                 if (file.exists())
                     file.delete();
 

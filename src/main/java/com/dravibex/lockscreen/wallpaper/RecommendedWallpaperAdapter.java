@@ -11,7 +11,7 @@ import com.dravibex.apps.patternlock.R;
 import java.util.List;
 
 /**
- * Binds remote wallpapers by imageUrl. These are never shown as selected and have no delete
+ * Binds remote wallpapers by thumbnailUrl. These are never shown as selected and have no delete
  * action.
  */
 public class RecommendedWallpaperAdapter extends WallpaperListAdapter {
@@ -43,7 +43,7 @@ public class RecommendedWallpaperAdapter extends WallpaperListAdapter {
                 }
             });
 
-            d_2.a().a(item.imageUrl, view.getImageView(), displayOptions);
+            d_2.a().a(item.thumbnailUrl, view.getImageView(), displayOptions);
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.dravibex.apps.patternlock.R;
-import com.dravibex.utils.AppLog;
+import com.dravibex.util.AppLog;
 import com.dravibex.utils.NetworkUtils;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.c.a.b.d_2;
 import com.dravibex.apps.patternlock.R;
-import com.dravibex.utils.ads.AdBannerHelper;
+import com.dravibex.util.ads.AdBannerHelper;
 import com.dravibex.lockscreen.MyApplication;
 import com.viewpagerindicator.TabPageIndicator;
 

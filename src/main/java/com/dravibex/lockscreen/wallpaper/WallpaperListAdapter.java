@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
 import com.dravibex.apps.patternlock.R;
-import com.dravibex.utils.AppLog;
+import com.dravibex.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;

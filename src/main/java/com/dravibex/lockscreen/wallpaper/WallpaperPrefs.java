@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.dravibex.utils.AppLog;
+import com.dravibex.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
 import com.dravibex.apps.patternlock.R;
-import com.dravibex.utils.StreamUtils;
+import com.dravibex.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
