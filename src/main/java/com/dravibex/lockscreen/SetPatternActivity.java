@@ -98,9 +98,8 @@ public class SetPatternActivity extends Activity {
                         patternView.invalidate();
                         titleView.setText(getString(R.string.pattern_draw));
                     } else {
-                        // A wrong pattern stays visible for one second and is then cleared. The
-                        // hasPattern check leaves alone a pattern the user has already started
-                        // redrawing.
+                        // A wrong pattern stays visible for one second and is then cleared. A
+                        // redraw started before then cancels the clear (onPatternStart).
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -144,6 +143,7 @@ public class SetPatternActivity extends Activity {
 
             @Override
             public void onPatternStart() {
+                handler.removeCallbacksAndMessages(null);
                 // runOnUiThread keeps these view updates on the UI thread whichever thread reports
                 // the start.
                 runOnUiThread(new Runnable() {

@@ -213,6 +213,8 @@ public class NotificationPanel {
                 for (Object action : (List) mActions) {
                     if (action.getClass().getName().equals("android.widget.RemoteViews$ReflectionAction")) {
                         Object methodName = ReflectionUtils.getFieldValue(action, "methodName");
+                        // newer Android versions name the field mMethodName
+                        if (methodName == null) methodName = ReflectionUtils.getFieldValue(action, "mMethodName");
                         if (methodName instanceof String && ((String) methodName).equals("setProgress")) {
                             return true;
                         }
