@@ -10,13 +10,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,17 +55,7 @@ public class WallpaperServer {
                         } else {
                             exchange.getResponseHeaders().set("Content-Type", contentType(name));
                             exchange.sendResponseHeaders(200, file.length());
-                            InputStream in = new FileInputStream(file);
-                            try {
-                                OutputStream out = exchange.getResponseBody();
-                                byte[] buffer = new byte[8192];
-                                int n;
-                                while ((n = in.read(buffer)) != -1) {
-                                    out.write(buffer, 0, n);
-                                }
-                            } finally {
-                                in.close();
-                            }
+                            Files.copy(file.toPath(), exchange.getResponseBody());
                         }
                     } else {
                         exchange.sendResponseHeaders(404, -1);

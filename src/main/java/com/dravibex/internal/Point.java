@@ -11,9 +11,4 @@ public class Point {
         this.row = row;
         this.col = col;
     }
-
-    @Override
-    public String toString() {
-        return "(" + row + "," + col + ")";
-    }
 }
