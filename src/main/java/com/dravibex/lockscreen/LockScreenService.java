@@ -41,9 +41,10 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * The lock screen: from its first start it shows one full-screen window over everything, with
- * the chosen background, clock, date, custom text and the chosen apps' notifications, until the
- * saved pattern is drawn. Further starts while it shows change nothing.
+ * The lock screen: while locking is enabled and a pattern is saved, its first start shows one
+ * full-screen window over everything, with the chosen background, clock, date, custom text and
+ * the chosen apps' notifications, until the saved pattern is drawn. Further starts while it
+ * shows change nothing; a start without both stops the service and shows nothing.
  */
 public class LockScreenService extends Service {
 
@@ -68,7 +69,11 @@ public class LockScreenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (lockView == null) {
+        prefs = getSharedPreferences("SettingPreference", Context.MODE_PRIVATE);
+        // Like BootComRece: no lock unless locking is enabled and there is a pattern to unlock with.
+        if (!prefs.getBoolean("check_box", false) || TextUtils.isEmpty(prefs.getString("Pattern", null))) {
+            stopSelf();
+        } else if (lockView == null) {
             showLock();
         }
         return START_STICKY;
@@ -81,7 +86,6 @@ public class LockScreenService extends Service {
     }
 
     private void showLock() {
-        prefs = getSharedPreferences("SettingPreference", Context.MODE_PRIVATE);
         lockView = LayoutInflater.from(this).inflate(R.layout.lock_screen, null);
 
         Drawable background = loadBackground();

@@ -430,6 +430,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.btn_skins).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MainActivity.this, WallpaperPackSelection.class);
+                startActivity(intent);
+            }
+        });
+
         // The language is captured once per creation, and the OK handler compares against it.
         // MyApplication.onCreate stores a language when none exists, so this is expected to be
         // non-null.

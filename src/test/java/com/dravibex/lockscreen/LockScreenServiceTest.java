@@ -41,6 +41,32 @@ public class LockScreenServiceTest {
                 .getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
+    private ServiceController<LockScreenService> screenOff(Application app) {
+        main = Robolectric.buildService(MainService.class).create();
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(LockScreenService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void noLockWithoutEnabledBoxAndSavedPattern() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ServiceController<LockScreenService> lock = screenOff(app);
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(lock.get()).isStoppedBySelf());
+        main.destroy();
+        app.getSharedPreferences("SettingPreference", 0).edit().putString("Pattern", "0125").commit();
+        assertTrue(shadowOf(screenOff(app).get()).isStoppedBySelf());
+        main.destroy();
+        app.getSharedPreferences("SettingPreference", 0).edit().remove("Pattern").putBoolean("check_box", true).commit();
+        assertTrue(shadowOf(screenOff(app).get()).isStoppedBySelf());
+        assertTrue(windows().isEmpty());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h720dp")
     public void screenOffShowsPersonalisedLockUntilPatternDrawn() {
@@ -51,15 +77,7 @@ public class LockScreenServiceTest {
                 .putInt("KEY_CUSTOM_TEXT_COLOR", Color.BLUE).putString("custom_text", "Hello").commit();
         app.getSharedPreferences("PREF_FILE_WALLS_SELECTED", 0).edit()
                 .putStringSet("KEY_CURRENT_WALLPAPER", Collections.singleton("wall1")).commit();
-        main = Robolectric.buildService(MainService.class).create();
-        shadowOf(app).clearStartedServices();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
-
-        ServiceController<LockScreenService> lock = Robolectric.buildService(LockScreenService.class, started)
-                .create().startCommand(0, 1);
+        ServiceController<LockScreenService> lock = screenOff(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, windows().size());
         View window = windows().get(0);

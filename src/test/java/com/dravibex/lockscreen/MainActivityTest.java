@@ -156,9 +156,9 @@ public class MainActivityTest {
         assertEquals(11, r.requestCode);
         assertEquals(SetPatternActivity.class.getName(), r.intent.getComponent().getClassName());
         int[] ids = {R.id.btn_personalize, R.id.btn_custom_pattern, R.id.btn_set_pattern_photo,
-                R.id.btn_set_notification, R.id.btn_privacy};
+                R.id.btn_skins, R.id.btn_set_notification, R.id.btn_privacy};
         Class<?>[] screens = {PersonalizeActivity.class, SetCustomImageActivity.class, WallpaperActivity.class,
-                NotificationSettingsActivity.class, PrivacyActivity.class};
+                WallpaperPackSelection.class, NotificationSettingsActivity.class, PrivacyActivity.class};
         Intent i = null;
         for (int k = 0; k < ids.length; k++) {
             a.findViewById(ids[k]).performClick();

@@ -16,6 +16,7 @@ import com.dravibex.internal.widget.SetPatternView;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -34,6 +35,7 @@ public class SetCustomImageActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickCropShowOnCellShapeAndOk() throws Exception {
         SetCustomImageActivity activity = Robolectric.buildActivity(SetCustomImageActivity.class).setup().get();
         SetPatternView view = activity.findViewById(R.id.pattern);

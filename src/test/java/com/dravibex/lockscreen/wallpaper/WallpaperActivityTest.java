@@ -117,6 +117,7 @@ public class WallpaperActivityTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, l.getVisibility());
         assertTrue(items(l).get(1).thumbnailUrl.endsWith("/b.png"));
+        assertEquals(View.GONE, tile(l, 1).getDeleteBtn().getVisibility());
         ImageView thumb = tile(l, 1).getImageView();
         waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 5);
