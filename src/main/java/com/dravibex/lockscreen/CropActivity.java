@@ -116,8 +116,8 @@ public class CropActivity extends Activity {
                     // The cast applies before the multiply. For example, diameter 48.5 becomes 48,
                     // so each side is 96 pixels.
                     croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, (int) diameter * 2, (int) diameter * 2, false);
-                    saveCroppedImage();
                     setResult(RESULT_OK);
+                    saveCroppedImage();
                 }
                 // Finishes on both paths. When cropping fails, the result keeps the activity's
                 // default code.
@@ -136,7 +136,7 @@ public class CropActivity extends Activity {
 
     /**
      * Overwrites any file of the same name. PNG is lossless, so the quality value 100 has no
-     * effect. Errors are only printed.
+     * effect. An error is printed and turns the result into RESULT_CANCELED.
      */
     private void saveCroppedImage() {
         FileOutputStream fos = null;
@@ -145,6 +145,7 @@ public class CropActivity extends Activity {
             croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
+            setResult(RESULT_CANCELED);
         } finally {
             // The stream is closed even when opening or compressing throws.
             if (fos != null) {

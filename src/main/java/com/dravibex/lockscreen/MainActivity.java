@@ -97,8 +97,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Without overlay permission the handler leaves before anything is saved, so the
-                // service state stays as it was.
+                // service state stays as it was and the box goes back to match it.
                 if (!DisplayUtils.canDrawOverlay(MainActivity.this)) {
+                    enableCheckBox.setChecked(!enableCheckBox.isChecked());
                     showOverlayPermissionDialog();
                     return;
                 }

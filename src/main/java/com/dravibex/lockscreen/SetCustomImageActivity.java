@@ -43,6 +43,10 @@ public class SetCustomImageActivity extends Activity {
         prefs = getApplicationContext().getSharedPreferences("SettingPreference", 0);
 
         selectedShape = prefs.getInt("SELECTED_SHAPE", 0);
+        // the cell being picked for survives a recreation while the picker or crop screen is open
+        if (savedInstanceState != null) {
+            selectedCellIndex = savedInstanceState.getInt("selectedCellIndex", -1);
+        }
 
         patternView = (SetPatternView) findViewById(R.id.pattern);
 
@@ -92,11 +96,14 @@ public class SetCustomImageActivity extends Activity {
                     }
                     // Cells without a staged image keep whatever image was saved before.
                     if (cropedFile.exists()) {
-                        if (outputFile.exists()) {
-                            outputFile.delete();
-                        }
+                        File newFile = new File(destFolder, "cropped_new" + i);
                         try {
-                            StreamUtils.copy(new FileInputStream(cropedFile), new FileOutputStream(outputFile));
+                            StreamUtils.copy(new FileInputStream(cropedFile), new FileOutputStream(newFile));
+                            // The saved image is replaced only once the copy is whole.
+                            if (outputFile.exists()) {
+                                outputFile.delete();
+                            }
+                            newFile.renameTo(outputFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -191,6 +198,12 @@ public class SetCustomImageActivity extends Activity {
             }
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedCellIndex", selectedCellIndex);
     }
 
     @Override

@@ -51,6 +51,7 @@ public class WallpaperPackSelection extends AppCompatActivity {
     SharedPreferences prefs;
     CheckBox customBgCheckBox;
     ExecutorService executor;
+    ProgressDialog loadingDialog;
 
     private String selectedSkin;
 
@@ -68,14 +69,16 @@ public class WallpaperPackSelection extends AppCompatActivity {
                 if (!parentFolder.exists()) {
                     parentFolder.mkdir();
                 }
-                // Remove the old copy first so a shorter new image does not leave stale bytes
-                // behind.
-                if (destFile.exists()) {
-                    destFile.delete();
-                }
+                File newFile = new File(parentFolder, "bg_new");
                 try {
                     StreamUtils.copy(getContentResolver().openInputStream(data.getData()),
-                            new FileOutputStream(destFile));
+                            new FileOutputStream(newFile));
+                    // The old copy is replaced only once the new one is whole, so a failed copy
+                    // leaves it in place.
+                    if (destFile.exists()) {
+                        destFile.delete();
+                    }
+                    newFile.renameTo(destFile);
                     // BACKGROUND holds the image path; an empty string means no custom background
                     // is active.
                     SharedPreferences.Editor editor = prefs.edit();
@@ -299,6 +302,7 @@ public class WallpaperPackSelection extends AppCompatActivity {
                 });
             }
             // A loader is queued on every bind, including rebinds of recycled views.
+            holder.thumb.setTag(packs.get(position).packageName);
             executor.submit(new ThumbLoader(packs.get(position).packageName, holder.thumb));
             return convertView;
         }
@@ -355,7 +359,9 @@ public class WallpaperPackSelection extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                thumb.setImageDrawable(drawable);
+                                // a recycled row now showing another pack keeps its own thumbnail
+                                if (packageName.equals(thumb.getTag()))
+                                    thumb.setImageDrawable(drawable);
                             }
                         });
                     }
@@ -373,6 +379,8 @@ public class WallpaperPackSelection extends AppCompatActivity {
         super.onDestroy();
         // shutdownNow interrupts thumbnail loaders still running for this finished activity.
         executor.shutdownNow();
+        // A load still running (e.g. on rotation) must not leave its dialog on this window.
+        if (loadingDialog != null) loadingDialog.dismiss();
     }
 
     private void loadPacks() {
@@ -384,7 +392,7 @@ public class WallpaperPackSelection extends AppCompatActivity {
 
             @Override
             protected void onPreExecute() {
-                progressDialog = ProgressDialog.show(WallpaperPackSelection.this, "", "Loading");
+                progressDialog = loadingDialog = ProgressDialog.show(WallpaperPackSelection.this, "", "Loading");
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.dravibex.notification;
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.text.TextUtils;
 
 /**
  * Fields of a captured notification. Which fields identify a notification depends on the Android
@@ -46,14 +47,14 @@ public class NotificationInfo {
                     return true;
                 }
             } else {
-                if (tag.equals(ni.tag)) {
+                if (TextUtils.equals(tag, ni.tag)) {
                     if (contentIntent == null && ni.contentIntent == null) {
                         return true;
                     } else if (contentIntent == null && ni.contentIntent != null) {
                         return false;
                     } else if (contentIntent != null && ni.contentIntent == null) {
                         return false;
-                    } else if (contentIntent.equals(ni.contentIntent) || largeIcon.equals(ni.largeIcon)) {
+                    } else if (contentIntent.equals(ni.contentIntent) || (largeIcon != null && largeIcon.equals(ni.largeIcon))) {
                         return true;
                     }
                 }

@@ -135,7 +135,7 @@ public class NotificationPanel {
                         bigText += (line + "\n");
                     }
                 } else
-                    bigText = notification.extras.get(Notification.EXTRA_BIG_TEXT).toString();
+                    bigText = notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT, "").toString();
                 if (notification.extras.containsKey(Notification.EXTRA_TITLE_BIG))
                     title = notification.extras.getCharSequence(Notification.EXTRA_TITLE_BIG, title).toString();
             } catch (Exception e) {
@@ -290,10 +290,14 @@ public class NotificationPanel {
                 action.writeToParcel(parcel, 0);
                 parcel.setDataPosition(0);
                 int tag = parcel.readInt();
-                if (tag != 2) continue;
+                if (tag != 2) {
+                    parcel.recycle();
+                    continue;
+                }
                 parcel.readInt(); // view ID
                 String methodName = parcel.readString();
                 if (methodName == null) {
+                    parcel.recycle();
                     continue;
                 } else if (methodName.equals("setText")) {
                     parcel.readInt();
@@ -340,8 +344,9 @@ public class NotificationPanel {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         notifications.clear();
         handler.removeCallbacks(refreshRunnable);
-        // Unbinding happens only while connected, and any error from unbinding is ignored.
-        if (service != null) {
+        // Unbinding is tried wherever the constructor may have bound, connected or not; the error
+        // from unbinding a panel that never bound is ignored.
+        if (Build.VERSION.SDK_INT >= 18) {
             try {
                 context.unbindService(serviceConnection);
             } catch (Exception e) {
@@ -439,6 +444,7 @@ public class NotificationPanel {
                     holder.icon.setImageDrawable(ResourcesCompat.getDrawable(remoteAppResources, notificationInfo.smallIcon, null));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    holder.icon.setImageDrawable(null);
                 }
             }
             holder.title.setText(notificationInfo.title);

@@ -103,6 +103,7 @@ public class MainActivityTest {
         assertNotSame(first, latest());
         assertEquals(a.getString(R.string.overlay_permission), shadowOf(latest()).getMessage().toString());
         assertFalse(prefs().contains("check_box"));
+        assertFalse(box(a).isChecked());
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -26,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperPackSelectionTest {
@@ -93,6 +98,20 @@ public class WallpaperPackSelectionTest {
         shadowOf(a).clickMenuItem(R.id.action_refresh);
         WallpaperActivityTest.waitFor(() -> a.adapter.getCount() == 2);
         assertEquals("Red", label(row(a, 1)));
+    }
+
+    @Test
+    public void rotationWhileLoadingClosesTheLoadingDialog() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<WallpaperPackSelection> c = Robolectric.buildActivity(WallpaperPackSelection.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        c.recreate();
+        assertFalse(loading.isShowing());
+        tasks.runAll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, c.get().adapter.getCount());
     }
 
     @Test

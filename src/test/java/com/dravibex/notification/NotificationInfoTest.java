@@ -56,6 +56,8 @@ public class NotificationInfoTest {
             NotificationInfo b = info("com.chat", null, 0, "t");
             assertTrue(b.isDuplicateOf(info("com.chat", null, 5, "t")));
             assertFalse(b.isDuplicateOf(info("com.chat", null, 0, "u")));
+            assertTrue(info("com.chat", null, 0, null).isDuplicateOf(info("com.chat", null, 5, null)));
+            assertFalse(info("com.chat", null, 0, null).isDuplicateOf(b));
             NotificationInfo withIntent = info("com.chat", null, 0, "t");
             withIntent.contentIntent = intent("a");
             assertFalse(b.isDuplicateOf(withIntent));
@@ -65,6 +67,7 @@ public class NotificationInfoTest {
             assertTrue(withIntent.isDuplicateOf(sameIntent));
             NotificationInfo otherIntent = info("com.chat", null, 0, "t");
             otherIntent.contentIntent = intent("b");
+            assertFalse(withIntent.isDuplicateOf(otherIntent));
             withIntent.largeIcon = otherIntent.largeIcon = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             assertTrue(withIntent.isDuplicateOf(otherIntent));
         } finally {

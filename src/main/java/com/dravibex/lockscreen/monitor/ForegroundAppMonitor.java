@@ -50,9 +50,10 @@ public class ForegroundAppMonitor {
     private String getForegroundPackage() {
         if (Build.VERSION.SDK_INT >= 21) {
             List<ActivityManager.RunningAppProcessInfo> pis = activityManager.getRunningAppProcesses();
-            // first process that hosts exactly one package
+            // first foreground process that hosts exactly one package
             for (ActivityManager.RunningAppProcessInfo pi : pis) {
-                if (pi.pkgList.length == 1) {
+                if (pi.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && pi.pkgList.length == 1) {
                     return pi.pkgList[0];
                 }
             }

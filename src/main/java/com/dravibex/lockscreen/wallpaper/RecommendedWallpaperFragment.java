@@ -71,8 +71,8 @@ public class RecommendedWallpaperFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(connectivityReceiver);
     }
 
@@ -98,8 +98,9 @@ public class RecommendedWallpaperFragment extends Fragment {
                 }
 
                 if (itemList != null) {
-                    // Results are appended to items. A null list means the request failed, and the
-                    // error layout is shown.
+                    // Results replace items, so a reload for a new view lists each wallpaper once. A
+                    // null list means the request failed, and the error layout is shown.
+                    items.clear();
                     items.addAll(itemList);
                     adapter.setGroups(toGroups(items));
                 } else

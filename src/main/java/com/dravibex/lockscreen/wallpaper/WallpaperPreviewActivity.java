@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
@@ -170,6 +171,8 @@ public class WallpaperPreviewActivity extends Activity {
                             copyWallpaperToStorage();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(WallpaperPreviewActivity.this, "Error!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                     applyWallpaper();
@@ -186,6 +189,7 @@ public class WallpaperPreviewActivity extends Activity {
                         finish();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(WallpaperPreviewActivity.this, "Error!", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

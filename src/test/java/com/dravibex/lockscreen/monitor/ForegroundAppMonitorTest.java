@@ -20,8 +20,12 @@ public class ForegroundAppMonitorTest {
 
     private void foreground(String[]... processes) {
         List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>();
+        ActivityManager.RunningAppProcessInfo cached = new ActivityManager.RunningAppProcessInfo("com.cached", 2, new String[]{"com.cached"});
+        cached.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        list.add(cached);
         for (String[] packages : processes) {
             list.add(new ActivityManager.RunningAppProcessInfo(packages[0], 1, packages));
+            list.get(list.size() - 1).importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(list);
     }

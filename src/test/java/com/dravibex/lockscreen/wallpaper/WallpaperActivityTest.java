@@ -121,6 +121,12 @@ public class WallpaperActivityTest {
         ImageView thumb = tile(l, 1).getImageView();
         waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 5);
+
+        RecommendedWallpaperFragment f = (RecommendedWallpaperFragment) a.getSupportFragmentManager().getFragments().get(0);
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        waitFor(() -> !f.loading);
+        assertEquals(2, items(list(a, RecommendedWallpaperFragment.class)).size());
     }
 
     @Test
