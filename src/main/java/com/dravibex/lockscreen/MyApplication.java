@@ -8,13 +8,13 @@ import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.text.TextUtils;
 
-import com.a.b.d;
-import com.c.a.a.a.b.c;
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.dravibex.apps.patternlock.R;
 import com.dravibex.lock.screen.MainService;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.Locale;
 
@@ -78,7 +78,7 @@ public class MyApplication extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        d.g();
+        BitmapAjaxCallback.clearCache();
     }
 
     public Camera getCamera() {
@@ -113,16 +113,16 @@ public class MyApplication extends Application {
 
     public static void initImageLoader(Context context) {
 
-        e_2.a config = new e_2.a(context);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
 
-            config.a(3);
+            config.threadPriority(3);
 
-        config.a();
-        config.a(new c());
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 50 * 1024 * 1024 = 52,428,800 bytes.
-        config.b(50 * 1024 * 1024); // 50 Mb
-        config.a(g.LIFO);
-        config.b();
-        d_2.a().a(config.c());
+        config.diskCacheSize(50 * 1024 * 1024); // 50 Mb
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 }

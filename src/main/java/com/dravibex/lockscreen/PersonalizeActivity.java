@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.chiralcode.colorpicker.a;
+import com.chiralcode.colorpicker.ColorPickerDialog;
 import com.dravibex.apps.patternlock.R;
 import com.dravibex.util.ads.AdBannerHelper;
 
@@ -95,9 +95,9 @@ public class PersonalizeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The popup starts from the stored colour, or white if none is stored. The
                 // callback saves the choice and repaints the swatch at once.
-                a popup = new a(PersonalizeActivity.this, prefs.getInt("KEY_CLOCK_COLOR", Color.WHITE), new a.a_2() {
+                ColorPickerDialog popup = new ColorPickerDialog(PersonalizeActivity.this, prefs.getInt("KEY_CLOCK_COLOR", Color.WHITE), new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
-                    public void a(int color) {
+                    public void onColorSelected(int color) {
                         prefs.edit().putInt("KEY_CLOCK_COLOR", color).commit();
                         clockColorView.setBackgroundColor(color);
                     }
@@ -122,9 +122,9 @@ public class PersonalizeActivity extends AppCompatActivity {
         findViewById(R.id.btn_date_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a popup = new a(PersonalizeActivity.this, prefs.getInt("KEY_DATE_COLOR", Color.WHITE), new a.a_2() {
+                ColorPickerDialog popup = new ColorPickerDialog(PersonalizeActivity.this, prefs.getInt("KEY_DATE_COLOR", Color.WHITE), new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
-                    public void a(int color) {
+                    public void onColorSelected(int color) {
                         prefs.edit().putInt("KEY_DATE_COLOR", color).commit();
                         dateColorView.setBackgroundColor(color);
                     }
@@ -138,9 +138,9 @@ public class PersonalizeActivity extends AppCompatActivity {
         findViewById(R.id.btn_custom_text_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a popup = new a(PersonalizeActivity.this, prefs.getInt("KEY_CUSTOM_TEXT_COLOR", Color.WHITE), new a.a_2() {
+                ColorPickerDialog popup = new ColorPickerDialog(PersonalizeActivity.this, prefs.getInt("KEY_CUSTOM_TEXT_COLOR", Color.WHITE), new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
-                    public void a(int color) {
+                    public void onColorSelected(int color) {
                         prefs.edit().putInt("KEY_CUSTOM_TEXT_COLOR", color).commit();
                         customTextColorView.setBackgroundColor(color);
                     }

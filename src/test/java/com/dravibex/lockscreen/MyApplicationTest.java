@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 
-import com.c.a.b.d_2;
 import com.dravibex.lock.screen.MainService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -28,7 +27,7 @@ public class MyApplicationTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         SharedPreferences p = app.getSharedPreferences("SettingPreference", 0);
         assertEquals("en", p.getString("KEY_SELECTED_LANGUAGE", null));
-        if (d_2.a().b()) {
+        if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
         String[][] cases = {{"es", "es"}, {"fr", "en"}};
@@ -37,14 +36,14 @@ public class MyApplicationTest {
             Locale.setDefault(new Locale(c[0]));
             app.onCreate();
             assertEquals(c[1], p.getString("KEY_SELECTED_LANGUAGE", null));
-            assertFalse(d_2.a().b());
+            assertFalse(ImageLoader.getInstance().isInited());
         }
         Locale.setDefault(Locale.ENGLISH);
         p.edit().putString("KEY_SELECTED_LANGUAGE", "es").commit();
         app.onCreate();
         assertEquals("es", Locale.getDefault().getLanguage());
         assertEquals("es", app.getResources().getConfiguration().locale.getLanguage());
-        assertTrue(d_2.a().b());
+        assertTrue(ImageLoader.getInstance().isInited());
         app.onLowMemory();
     }
 

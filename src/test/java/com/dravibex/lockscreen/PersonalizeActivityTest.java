@@ -11,7 +11,7 @@ import android.os.*;
 import android.view.*;
 import android.widget.*;
 
-import com.chiralcode.colorpicker.a;
+import com.chiralcode.colorpicker.ColorPickerDialog;
 import com.dravibex.apps.patternlock.R;
 
 import org.junit.*;
@@ -90,7 +90,7 @@ public class PersonalizeActivityTest {
     private List<SeekBar> openPicker(int button) {
         activity.findViewById(button).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog instanceof a);
+        assertTrue(dialog instanceof ColorPickerDialog);
         List<SeekBar> bars = new ArrayList<>();
         bars(dialog.getWindow().getDecorView(), bars);
         return bars;

@@ -8,9 +8,9 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.dravibex.apps.patternlock.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ public class LocalWallpaperAdapter extends WallpaperListAdapter {
     Resources resources;
     String packageName;
     WallpaperPrefs store;
-    c_2 displayOptions = new c_2.a()
-            .a(true)
-            .c(true)
-            .a(Bitmap.Config.RGB_565)
-            .a();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
     public LocalWallpaperAdapter(Context context) {
         super(context);
@@ -104,7 +104,7 @@ public class LocalWallpaperAdapter extends WallpaperListAdapter {
             if (!TextUtils.isEmpty(item.imagePath)) {
                 // Only stored images, with paths starting with "file:", can be deleted.
                 if (item.imagePath.startsWith("file:")) {
-                    d_2.a().a(item.imagePath, view.getImageView(), displayOptions);
+                    ImageLoader.getInstance().displayImage(item.imagePath, view.getImageView(), displayOptions);
                     ((WallpaperItemLayout) view).getDeleteBtn().setVisibility(View.VISIBLE);
                 } else {
                     view.getImageView().setBackgroundColor(Color.BLACK);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.dravibex.apps.patternlock.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -17,13 +17,13 @@ import java.util.List;
 public class RecommendedWallpaperAdapter extends WallpaperListAdapter {
 
 
-    private c_2 displayOptions = new c_2.a()
-            .a(R.drawable.placeholder)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(Bitmap.Config.RGB_565)
-            .a();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.placeholder)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
     public RecommendedWallpaperAdapter(Context context){
         super(context);
@@ -43,7 +43,7 @@ public class RecommendedWallpaperAdapter extends WallpaperListAdapter {
                 }
             });
 
-            d_2.a().a(item.thumbnailUrl, view.getImageView(), displayOptions);
+            ImageLoader.getInstance().displayImage(item.thumbnailUrl, view.getImageView(), displayOptions);
         }
     }
 

@@ -5,10 +5,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.d_2;
 import com.dravibex.apps.patternlock.R;
 import com.dravibex.util.ads.AdBannerHelper;
 import com.dravibex.lockscreen.MyApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.viewpagerindicator.TabPageIndicator;
 
 public class WallpaperActivity extends android.support.v7.app.AppCompatActivity {
@@ -23,7 +23,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
 
         setContentView(R.layout.activity_wallpaper);
 
-        if (!d_2.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             MyApplication application = (MyApplication) getApplication();
             MyApplication.initImageLoader(getApplicationContext());
         }

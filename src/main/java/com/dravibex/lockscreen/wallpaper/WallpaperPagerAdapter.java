@@ -3,11 +3,11 @@ package com.dravibex.lockscreen.wallpaper;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dravibex.apps.patternlock.R;
 
-public class WallpaperPagerAdapter extends v {
+public class WallpaperPagerAdapter extends FragmentPagerAdapter {
     private Context context;
 
     public WallpaperPagerAdapter(Context context, FragmentManager fm) {
@@ -25,7 +25,7 @@ public class WallpaperPagerAdapter extends v {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return new RecommendedWallpaperFragment();
         } else {

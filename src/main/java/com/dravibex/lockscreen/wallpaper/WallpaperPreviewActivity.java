@@ -15,10 +15,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.dravibex.apps.patternlock.R;
 import com.dravibex.util.StreamUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +52,7 @@ public class WallpaperPreviewActivity extends Activity {
 
     ProgressBar progressBar;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,33 +82,33 @@ public class WallpaperPreviewActivity extends Activity {
             }
         }
 
-        com.c.a.b.f.a listener = new com.c.a.b.f.a() {
+        ImageLoadingListener listener = new ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 progressBar.setVisibility(View.GONE);
             }
 
         };
 
-        com.c.a.b.f.b progressListener = new com.c.a.b.f.b() {
+        ImageLoadingProgressListener progressListener = new ImageLoadingProgressListener() {
             @Override
-            public void a(String imageUri, View view, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 progressBar.setProgress((int)(100 * current / total));
             }
         };
@@ -110,52 +117,52 @@ public class WallpaperPreviewActivity extends Activity {
         if (wallpaper != null) {
             if (wallpaper.thumbnailUrl != null) {
                 // use an already cached thumbnail as placeholder while the full image loads
-                List<Bitmap> bitmaps = com.c.a.c.d.a(wallpaper.thumbnailUrl, d_2.a().c());
+                List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(wallpaper.thumbnailUrl, ImageLoader.getInstance().getMemoryCache());
                 if (bitmaps != null && bitmaps.size() > 0) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmaps.get(0));
-                    displayOptions = new c_2.a()
-                            .a(bitmapDrawable)
-                            .b(R.drawable.placeholder)
-                            .c(R.drawable.placeholder)
-                            .a(true).b(true).c(true)
-                            .a(com.c.a.b.a.d.EXACTLY_STRETCHED)
-                            .a(Bitmap.Config.RGB_565)
-                            .a();
+                    displayOptions = new DisplayImageOptions.Builder()
+                            .showImageOnLoading(bitmapDrawable)
+                            .showImageForEmptyUri(R.drawable.placeholder)
+                            .showImageOnFail(R.drawable.placeholder)
+                            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                            .bitmapConfig(Bitmap.Config.RGB_565)
+                            .build();
                 } else {
-                    displayOptions = new c_2.a()
-                            .a(R.drawable.placeholder)
-                            .b(R.drawable.placeholder)
-                            .c(R.drawable.placeholder)
-                            .a(true).b(true).c(true)
-                            .a(com.c.a.b.a.d.EXACTLY_STRETCHED)
-                            .a(Bitmap.Config.RGB_565)
-                            .a();
+                    displayOptions = new DisplayImageOptions.Builder()
+                            .showImageOnLoading(R.drawable.placeholder)
+                            .showImageForEmptyUri(R.drawable.placeholder)
+                            .showImageOnFail(R.drawable.placeholder)
+                            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                            .bitmapConfig(Bitmap.Config.RGB_565)
+                            .build();
                 }
 
-                d_2.a().a(wallpaper.url, previewImage, displayOptions, listener, progressListener);
+                ImageLoader.getInstance().displayImage(wallpaper.url, previewImage, displayOptions, listener, progressListener);
             } else if (wallpaper.imagePath != null) {
                 if (wallpaper.imagePath.startsWith("file:")) {
-                    displayOptions = new c_2.a()
-                            .b(R.drawable.placeholder)
-                            .c(R.drawable.placeholder)
-                            .a(true).c(true)
-                            .a(com.c.a.b.a.d.EXACTLY_STRETCHED)
-                            .a(Bitmap.Config.RGB_565)
-                            .a();
-                    d_2.a().a(wallpaper.imagePath, previewImage, displayOptions);
+                    displayOptions = new DisplayImageOptions.Builder()
+                            .showImageForEmptyUri(R.drawable.placeholder)
+                            .showImageOnFail(R.drawable.placeholder)
+                            .cacheInMemory(true).considerExifParams(true)
+                            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                            .bitmapConfig(Bitmap.Config.RGB_565)
+                            .build();
+                    ImageLoader.getInstance().displayImage(wallpaper.imagePath, previewImage, displayOptions);
                 } else{
                     previewImage.setImageResource(getResources().getIdentifier(wallpaper.imagePath, "drawable",getPackageName()));
                 }
             }
         } else {
-            displayOptions = new c_2.a()
-                    .b(R.drawable.placeholder)
-                    .c(R.drawable.placeholder)
-                    .a(true).c(true)
-                    .a(com.c.a.b.a.d.EXACTLY_STRETCHED)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
-            d_2.a().a("file://" + localPath, previewImage, displayOptions);
+            displayOptions = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder)
+                    .cacheInMemory(true).considerExifParams(true)
+                    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+            ImageLoader.getInstance().displayImage("file://" + localPath, previewImage, displayOptions);
         }
 
         prefs = new WallpaperPrefs(this);
@@ -239,18 +246,18 @@ public class WallpaperPreviewActivity extends Activity {
         if (localPath != null) {
             inputStream = new FileInputStream(new File(localPath));
         } else {
-            File cacheFile = d_2.a().d().a(wallpaper.url);
+            File cacheFile = ImageLoader.getInstance().getDiskCache().get(wallpaper.url);
             if (cacheFile != null && cacheFile.exists()) {
                 inputStream = new FileInputStream(cacheFile);
             } else {
-                inputStream = new com.c.a.b.d.a(this).a(wallpaper.url, null);
+                inputStream = new BaseImageDownloader(this).getStream(wallpaper.url, null);
             }
         }
         if (inputStream != null) {
             try {
                 OutputStream outputStream = new FileOutputStream(file);
                 try {
-                    com.c.a.c.b.a(inputStream, outputStream, null);
+                    IoUtils.copyStream(inputStream, outputStream, null);
                 } finally {
                     outputStream.close();
                 }

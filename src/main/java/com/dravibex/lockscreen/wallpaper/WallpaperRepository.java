@@ -2,7 +2,9 @@ package com.dravibex.lockscreen.wallpaper;
 
 import android.content.Context;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +18,7 @@ public class WallpaperRepository {
 
     private Context context;
 
-    private a_2 client;
+    private AQuery client;
 
     public static WallpaperRepository getInstance(Context context) {
         if (instance == null) {
@@ -27,14 +29,14 @@ public class WallpaperRepository {
 
     public WallpaperRepository(Context context) {
         this.context = context;
-        client = new a_2(context);
+        client = new AQuery(context);
     }
 
     public void loadRemoteWallpapers(final OnWallpapersLoaded listener) {
-        client.a("http://locker.cmcm.com/cgi/list/31021584",
-                JSONObject.class, new com.a.b.b<JSONObject>() {
+        client.ajax("http://locker.cmcm.com/cgi/list/31021584",
+                JSONObject.class, withJvmProxy(new AjaxCallback<JSONObject>() {
                     @Override
-                    public void a(String requestUrl, JSONObject jsonObject, com.a.b.c status) {
+                    public void callback(String requestUrl, JSONObject jsonObject, AjaxStatus status) {
                         if (jsonObject != null) {
                             try {
                                 JSONArray arr = jsonObject.getJSONArray(
@@ -61,7 +63,16 @@ public class WallpaperRepository {
                             listener.onLoaded(null);
                         }
                     }
-                });
+                }));
+    }
+
+    /** AQuery's HTTP client doesn't read the JVM's proxy settings (http.proxyHost, http.proxyPort): they are handed on. */
+    private static <T> AjaxCallback<T> withJvmProxy(AjaxCallback<T> callback) {
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (proxyHost != null && proxyHost.length() > 0) {
+            callback.proxy(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+        }
+        return callback;
     }
 
     public interface OnWallpapersLoaded {

@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-public class a extends AlertDialog {
+public class ColorPickerDialog extends AlertDialog {
     private final int alpha;
     private final View swatch;
     private final SeekBar[] bars = new SeekBar[3];
 
-    public a(Context context, int initialColor, final a_2 listener) {
+    public ColorPickerDialog(Context context, int initialColor, final OnColorSelectedListener listener) {
         super(context);
         alpha = Color.alpha(initialColor);
         int size = (int) (64 * context.getResources().getDisplayMetrics().density);
@@ -67,7 +67,7 @@ public class a extends AlertDialog {
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listener.a(color());
+                listener.onColorSelected(color());
             }
         });
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (OnClickListener) null);
@@ -77,7 +77,7 @@ public class a extends AlertDialog {
         return Color.argb(alpha, bars[0].getProgress(), bars[1].getProgress(), bars[2].getProgress());
     }
 
-    public interface a_2 {
-        void a(int color);
+    public interface OnColorSelectedListener {
+        void onColorSelected(int color);
     }
 }
