@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
@@ -69,7 +68,6 @@ public class CropActivity extends Activity {
         diameter = getIntent().getFloatExtra("KEY_NODE_DIAMETER", 100.0F);
         AppLog.log("SOURCE " + source.toString());
         AppLog.log("output " + outputName);
-        ViewGroup mLayout = (ViewGroup) findViewById(R.id.mylayout);
         cropView = (CropImageView) findViewById(R.id.CropImageView);
 
         // Scale the photo down to the screen size
@@ -91,8 +89,8 @@ public class CropActivity extends Activity {
             finish();
         }
 
-        Button btnTool = (Button) findViewById(R.id.Button_rotate);
-        btnTool.setOnClickListener(new View.OnClickListener() {
+        Button rotateButton = (Button) findViewById(R.id.Button_rotate);
+        rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cropView.rotateImage(90);
@@ -127,7 +125,7 @@ public class CropActivity extends Activity {
         findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setResult(RESULT_CANCELED);
                 finish();
             }

@@ -19,6 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -384,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
                                 Uri.parse("samsungapps://SellerDetail/YOUR_SELLER_ID"));
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // FLAG_INCLUDE_STOPPED_PACKAGES is added only above API 11.
-                        if (Build.VERSION.SDK_INT > 11) { // situation after honeycomb
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) { // situation after honeycomb
                             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         }
                     } else {
@@ -521,8 +522,7 @@ public class MainActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    String str = "package:" + getPackageName();
-                    intent.setData(Uri.parse(str));
+                    intent.setData(Uri.parse("package:" + getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // NO_HISTORY keeps the settings screen out of the back stack after the user
                     // leaves it.
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean checkPermissions() {
         // Below API 23, permissions are granted at install time, so nothing needs to be requested.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
                     } else if (PackFlags.isSamsungBuild) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/" + getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        if (Build.VERSION.SDK_INT > 11) { // situation after honeycomb
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) { // situation after honeycomb
                             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         }
                     } else {
@@ -692,7 +692,7 @@ public class MainActivity extends AppCompatActivity {
 
         // ask for a rating when the rate conditions are met, otherwise leave
         if (com.d.a.a.a(this)
-                .a(86400000L)
+                .a(DateUtils.DAY_IN_MILLIS)
                 .a(1)
                 .a(c.INCREMENTAL)
                 .a())

@@ -56,7 +56,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
                 // Below API 18 there is no notification listener, so the accessibility settings
                 // are opened instead. From 18 on, the listener settings screen is opened by its
                 // action string.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                     startActivityForResult(intent, 1);
                 } else {
@@ -99,7 +99,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
     }
 
     private void updateState() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (MyAccessibilityService.isServiceEnabled(this)) {
                 enableNotificationBox.setChecked(true);
             } else {
@@ -158,28 +158,28 @@ public class NotificationSettingsActivity extends AppCompatActivity {
      * package is always appended, so the list is never empty and may hold duplicates.
      */
     private List<String> getSmsPackageNames() {
-        List<String> packagenames = new ArrayList<String>();
+        List<String> packageNames = new ArrayList<String>();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setType("vnd.android-dir/mms-sms");
         intent.putExtra("address", "091234567");
         intent.putExtra("sms_body", "your desired message");
-        if (Build.VERSION.SDK_INT >= 19) {
-            String defaultSmsPkgName = android.provider.Settings.Secure.getString(getContentResolver(),
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            String defaultSmsPkgName = Settings.Secure.getString(getContentResolver(),
                     "sms_default_application");
             // The setting can be null or empty when no default SMS app is set. In that case
             // nothing is added.
             if (!TextUtils.isEmpty(defaultSmsPkgName)) {
-                packagenames.add(defaultSmsPkgName);
+                packageNames.add(defaultSmsPkgName);
             }
         } else {
             List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, 0);
             if (!activities.isEmpty()) {
                 for (ResolveInfo info : activities) {
-                    packagenames.add(info.activityInfo.packageName);
+                    packageNames.add(info.activityInfo.packageName);
                 }
             }
         }
-        packagenames.add("com.google.android.apps.messaging");
-        return packagenames;
+        packageNames.add("com.google.android.apps.messaging");
+        return packageNames;
     }
 }

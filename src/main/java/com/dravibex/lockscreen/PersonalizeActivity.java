@@ -33,7 +33,7 @@ public class PersonalizeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences("SettingPreference", 0);
+        prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
         setContentView(R.layout.activity_personalize);
         enableCustomTextBox = (CheckBox) findViewById(R.id.enable_custom_text);
 
@@ -47,7 +47,7 @@ public class PersonalizeActivity extends AppCompatActivity {
                 editor.putBoolean("enable_custom_text", enableCustomTextBox.isChecked());
                 // apply() exists from API 9 and writes in the background. Older versions fall back
                 // to the synchronous commit().
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     editor.apply();
                 } else {
                     editor.commit();
@@ -171,7 +171,7 @@ public class PersonalizeActivity extends AppCompatActivity {
                     editor.putBoolean("enable_custom_text", true);
                     enableCustomTextBox.setChecked(true);
                 }
-                if (Build.VERSION.SDK_INT < 9) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                     editor.commit();
                 } else {
                     editor.apply();

@@ -40,7 +40,7 @@ public class SetCustomImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_image_pattern);
-        prefs = getApplicationContext().getSharedPreferences("SettingPreference", 0);
+        prefs = getApplicationContext().getSharedPreferences("SettingPreference", MODE_PRIVATE);
 
         selectedShape = prefs.getInt("SELECTED_SHAPE", 0);
         // the cell being picked for survives a recreation while the picker or crop screen is open
@@ -72,9 +72,9 @@ public class SetCustomImageActivity extends Activity {
             public void onClick(View v) {
                 // The loop covers every cell index from 0 to gridLength² − 1.
                 for (int i = 0; i < patternView.getGridLength() * patternView.getGridLength(); i++) {
-                    File cropedFile = new File(getCacheDir(), "cropped_temp" + i);
-                    if (cropedFile.exists()) {
-                        cropedFile.delete();
+                    File croppedFile = new File(getCacheDir(), "cropped_temp" + i);
+                    if (croppedFile.exists()) {
+                        croppedFile.delete();
                     }
                 }
                 SetCustomImageActivity.this.finish();
@@ -86,7 +86,7 @@ public class SetCustomImageActivity extends Activity {
             public void onClick(View v) {
                 // Move the temporary cropped images into the pattern folder
                 for (int i = 0; i < patternView.getGridLength() * patternView.getGridLength(); i++) {
-                    File cropedFile = new File(getCacheDir(), "cropped_temp" + i);
+                    File croppedFile = new File(getCacheDir(), "cropped_temp" + i);
                     File outputFile = new File(getFilesDir() + "/pattern/", "cropped" + i);
                     // mkdir creates a single level. The parent files dir is the app's own, so one
                     // level is enough.
@@ -95,10 +95,10 @@ public class SetCustomImageActivity extends Activity {
                         destFolder.mkdir();
                     }
                     // Cells without a staged image keep whatever image was saved before.
-                    if (cropedFile.exists()) {
+                    if (croppedFile.exists()) {
                         File newFile = new File(destFolder, "cropped_new" + i);
                         try {
-                            StreamUtils.copy(new FileInputStream(cropedFile), new FileOutputStream(newFile));
+                            StreamUtils.copy(new FileInputStream(croppedFile), new FileOutputStream(newFile));
                             // The saved image is replaced only once the copy is whole.
                             if (outputFile.exists()) {
                                 outputFile.delete();
@@ -107,7 +107,7 @@ public class SetCustomImageActivity extends Activity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        cropedFile.delete();
+                        croppedFile.delete();
                     }
                 }
                 // The shape is saved only on OK. Shape taps before that only change the preview.
@@ -127,13 +127,13 @@ public class SetCustomImageActivity extends Activity {
                         // Reset deletes both saved and staged images at once, without waiting for
                         // OK. The saved shape is left as it is.
                         for (int i = 0; i < patternView.getGridLength() * patternView.getGridLength(); i++) {
-                            File cropedFile = new File(getFilesDir() + "/pattern/", "cropped" + i);
-                            if (cropedFile.exists()) {
-                                cropedFile.delete();
+                            File croppedFile = new File(getFilesDir() + "/pattern/", "cropped" + i);
+                            if (croppedFile.exists()) {
+                                croppedFile.delete();
                             }
-                            cropedFile = new File(getCacheDir(), "cropped_temp" + i);
-                            if (cropedFile.exists()) {
-                                cropedFile.delete();
+                            croppedFile = new File(getCacheDir(), "cropped_temp" + i);
+                            if (croppedFile.exists()) {
+                                croppedFile.delete();
                             }
                         }
                         patternView.resetImages();
@@ -192,9 +192,9 @@ public class SetCustomImageActivity extends Activity {
     public void onBackPressed() {
         // Back discards staged images the same way Cancel does.
         for (int i = 0; i < patternView.getGridLength() * patternView.getGridLength(); i++) {
-            File cropedFile = new File(getCacheDir(), "cropped_temp" + i);
-            if (cropedFile != null && cropedFile.exists()) {
-                cropedFile.delete();
+            File croppedFile = new File(getCacheDir(), "cropped_temp" + i);
+            if (croppedFile != null && croppedFile.exists()) {
+                croppedFile.delete();
             }
         }
         super.onBackPressed();

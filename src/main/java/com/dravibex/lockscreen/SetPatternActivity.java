@@ -56,7 +56,7 @@ public class SetPatternActivity extends Activity {
                     okButton.setEnabled(false);
                     titleView.setText(getString(R.string.pattern_draw_again));
                 } else if (step == 2) {
-                    getSharedPreferences("SettingPreference", 0).edit().putString("Pattern", firstPattern).commit();
+                    getSharedPreferences("SettingPreference", MODE_PRIVATE).edit().putString("Pattern", firstPattern).commit();
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -72,7 +72,7 @@ public class SetPatternActivity extends Activity {
             }
         });
 
-        savedPattern = getSharedPreferences("SettingPreference", 0).getString("Pattern", "");
+        savedPattern = getSharedPreferences("SettingPreference", MODE_PRIVATE).getString("Pattern", "");
         // With no saved pattern, verification is skipped and drawing starts directly.
         if (TextUtils.isEmpty(savedPattern)) {
             step = 1;

@@ -85,7 +85,7 @@ public class WallpaperPackSelection extends AppCompatActivity {
                     editor.putString("BACKGROUND", destFile.getPath());
                     // apply() exists only from API 9; older devices fall back to the synchronous
                     // commit().
-                    if (Build.VERSION.SDK_INT >= 9)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         editor.apply();
                     else editor.commit();
                     customBgCheckBox.setChecked(true);
@@ -170,7 +170,7 @@ public class WallpaperPackSelection extends AppCompatActivity {
                     // left on disk.
                     editor.putString("BACKGROUND", "");
 
-                    if (Build.VERSION.SDK_INT >= 9)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         editor.apply();
                     else editor.commit();
                 }
@@ -234,11 +234,11 @@ public class WallpaperPackSelection extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater vi = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewHolder holder;
             if (convertView == null) {
-                convertView = vi.inflate(R.layout.wallpack_item, null);
+                convertView = inflater.inflate(R.layout.wallpack_item, null);
                 holder = new ViewHolder();
                 holder.label = (TextView) convertView.findViewById(R.id.package_name);
                 holder.thumb = (RecyclingImageView)convertView.findViewById(R.id.package_thumb);
@@ -262,9 +262,9 @@ public class WallpaperPackSelection extends AppCompatActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String pName = packs.get(position).packageName;
-                    if(!selectedSkin.equals(pName)) {
-                        selectedSkin = pName;
+                    String packageName = packs.get(position).packageName;
+                    if(!selectedSkin.equals(packageName)) {
+                        selectedSkin = packageName;
                         // commit() writes synchronously before the grid redraws with the new
                         // selection.
                         prefs.edit().putString("KEY_SELECTED_SKIN", selectedSkin).commit();

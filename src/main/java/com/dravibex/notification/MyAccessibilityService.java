@@ -21,7 +21,7 @@ import com.dravibex.util.AppLog;
  * Notification source for versions below JELLY_BEAN_MR2, where the NotificationListenerService
  * used by NLService is unavailable. Forwards notifications from apps enabled in AppPrefs.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class MyAccessibilityService extends AccessibilityService {
 
     private final AccessibilityServiceInfo serviceInfo = new AccessibilityServiceInfo();

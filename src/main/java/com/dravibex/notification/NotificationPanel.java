@@ -18,6 +18,7 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class NotificationPanel {
     public NotificationPanel(Context context) {
         this.context = context;
         // Bind to the service
-        if (Build.VERSION.SDK_INT >= 18 && NotificationSettingsActivity.isNotificationListenerEnabled(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && NotificationSettingsActivity.isNotificationListenerEnabled(context)) {
             Intent intent = new Intent(context, NLService.class);
             intent.setAction("com.dravibex.notification.NLService.ACTION_CUSTOM");
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -79,9 +80,9 @@ public class NotificationPanel {
     public void cancelSystemNotification(NotificationInfo notificationInfo) {
         // API 20 and up cancels by key. API 18 and 19 cancel by package, tag and id. Below 18
         // nothing is cancelled, and the entry only leaves the panel.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             cancelByKey(notificationInfo.key);
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             cancelByTag(notificationInfo.packageName, notificationInfo.tag, notificationInfo.id);
         }
     }
@@ -113,7 +114,7 @@ public class NotificationPanel {
         // From API 21 the texts come from the extras bundle. Each read is wrapped because a
         // missing key returns null and toString() then throws, which leaves the earlier value in
         // place.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 title = notification.extras.get(Notification.EXTRA_TITLE).toString();
             } catch (Exception e) {
@@ -175,7 +176,7 @@ public class NotificationPanel {
         notificationInfo.largeIcon = notification.largeIcon;
         notificationInfo.title = title;
         notificationInfo.message = message;
-        // A post time of 0 or less is replaced by the current time.
+        // A notification time (when) of 0 or less is replaced by the current time.
         notificationInfo.when = notification.when > 0 ? notification.when : System.currentTimeMillis();
         notificationInfo.id = id;
         notificationInfo.key = key;
@@ -199,7 +200,7 @@ public class NotificationPanel {
     public void onNotificationPosted(StatusBarNotification sbn) {
         Notification notification = sbn.getNotification();
         String key = null;
-        if (Build.VERSION.SDK_INT >= 20)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             key = sbn.getKey();
         addNotification(notification, sbn.getPackageName(), sbn.getPostTime(), sbn.getTag(), sbn.getId(), key);
     }
@@ -252,7 +253,7 @@ public class NotificationPanel {
         try {
 
             String key = null;
-            if (Build.VERSION.SDK_INT >= 20)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
                 key = sbn.getKey();
             String packageName = sbn.getPackageName();
             if (packageName == null) return;
@@ -325,7 +326,7 @@ public class NotificationPanel {
                 // Below API 18 the notification arrives as raw extras without a
                 // StatusBarNotification. A fixed tag, id 0 and no key are used, and these values
                 // are what the duplicate and removal matching see.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Notification notification = (Notification) intent.getParcelableExtra("NOTIFICATION");
                     String packageName = intent.getStringExtra("EXTRA_PACKAGE");
                     long when = intent.getLongExtra("EXTRA_TIME", 0);
@@ -346,7 +347,7 @@ public class NotificationPanel {
         handler.removeCallbacks(refreshRunnable);
         // Unbinding is tried wherever the constructor may have bound, connected or not; the error
         // from unbinding a panel that never bound is ignored.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 context.unbindService(serviceConnection);
             } catch (Exception e) {
@@ -417,13 +418,13 @@ public class NotificationPanel {
                 holder = (ViewHolder) view.getTag();
             NotificationInfo notificationInfo = notifications.get(i);
             holder.time.setText(TimeFormatter.format(context, notificationInfo.when));
-            // While an item shows "just now", a redraw is scheduled 60000 ms (one minute) later so
+            // While an item shows "just now", a redraw is scheduled one minute later so
             // the label can advance. The pending redraw is cancelled first, so at most one is
             // queued.
             if (holder.time.getText().toString().equals(context.getString(R.string.notify_just_now))) {
                 AppLog.log("vao day ko removeCallbacks");
                 handler.removeCallbacks(refreshRunnable);
-                handler.postDelayed(refreshRunnable, 60000);
+                handler.postDelayed(refreshRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
             // With a large icon, the posting app's icon is shown as a badge. Without one, the
             // small icon ID is resolved against the posting app's own resources, because that ID

@@ -12,7 +12,7 @@ public class DisplayUtils {
      * The overlay permission exists from API 23 on; below that it is granted at install.
      */
     public static boolean canDrawOverlay(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         return true;

@@ -107,7 +107,7 @@ public class MainService extends Service {
 
 		// On API 17 and lower the service runs in the foreground with an empty notification, which
 		// makes the system less likely to kill it.
-		if (Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Notification notification = new Notification();
 			notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
 			this.startForeground(1000, notification);
@@ -116,14 +116,14 @@ public class MainService extends Service {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// This flag is true when the screen is off (not interactive). In that case the lock screen
 		// is started right away.
-		boolean isScreenOn = false;
-		if (Build.VERSION.SDK_INT < 20) {
-			isScreenOn = !pm.isScreenOn();
+		boolean isScreenOff = false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
+			isScreenOff = !pm.isScreenOn();
 		} else {
-			isScreenOn = !pm.isInteractive();
+			isScreenOff = !pm.isInteractive();
 		}
 
-		if (isScreenOn
+		if (isScreenOff
 				&& prefs.getBoolean("check_box", false)) {
 			startService(new Intent(this, LockScreenService.class));
 		}
@@ -145,7 +145,7 @@ public class MainService extends Service {
 					.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(alarmIntent);
 		}
-		if (Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			this.stopForeground(true);
 		}
 
@@ -163,7 +163,7 @@ public class MainService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(android.content.Intent intent, int flags,
+	public int onStartCommand(Intent intent, int flags,
 			int startId) {
 		// START_STICKY asks the system to recreate the service after it is killed. The intent may
 		// then be null, and it is not used here.

@@ -23,12 +23,12 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            String s = intent.getDataString();
+            String dataString = intent.getDataString();
             // Broadcasts without data cannot name a package and are dropped.
-            if (s == null) {
+            if (dataString == null) {
                 return;
             }
-            if (s.equals("package:" + context.getPackageName())) {
+            if (dataString.equals("package:" + context.getPackageName())) {
                 //start service.
 
                 SharedPreferences prefs = context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE);
@@ -38,13 +38,13 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
                     context.startService(new Intent(context, MainService.class));
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     // True when the screen is off. The lock screen then starts immediately.
-                    boolean isScreenOn = false;
-                    if (Build.VERSION.SDK_INT < 20) {
-                        isScreenOn = !pm.isScreenOn();
+                    boolean isScreenOff = false;
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
+                        isScreenOff = !pm.isScreenOn();
                     } else {
-                        isScreenOn = !pm.isInteractive();
+                        isScreenOff = !pm.isInteractive();
                     }
-                    if (isScreenOn) {
+                    if (isScreenOff) {
                         context.startService(new Intent(context, LockScreenService.class));
                     }
                 }

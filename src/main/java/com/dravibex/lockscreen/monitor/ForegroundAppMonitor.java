@@ -48,7 +48,7 @@ public class ForegroundAppMonitor {
     }
 
     private String getForegroundPackage() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> pis = activityManager.getRunningAppProcesses();
             // first foreground process that hosts exactly one package
             for (ActivityManager.RunningAppProcessInfo pi : pis) {

@@ -42,7 +42,7 @@ public class LocalWallpaperAdapter extends WallpaperListAdapter {
      */
     protected void onItemDeselected(WallpaperItem item) {
         if (listener != null)
-            listener.onItemSelected(item);
+            listener.onItemDeselected(item);
         item.selected = false;
         notifyDataSetChanged();
     }
@@ -53,7 +53,7 @@ public class LocalWallpaperAdapter extends WallpaperListAdapter {
     }
 
     public interface WallpaperActionListener {
-        void onItemSelected(WallpaperItem item);
+        void onItemDeselected(WallpaperItem item);
 
         void onItemDeleteRequested(WallpaperItem item);
 
@@ -75,7 +75,7 @@ public class LocalWallpaperAdapter extends WallpaperListAdapter {
             final WallpaperItem item = itemList.get(i);
             view.setSelected(item.selected);
 
-            ((WallpaperItemLayout) view).getCheckBox().setOnClickListener(new View.OnClickListener() {
+            view.getCheckBox().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onItemDeselected(item);
@@ -94,7 +94,7 @@ public class LocalWallpaperAdapter extends WallpaperListAdapter {
                 }
             });
 
-            ((WallpaperItemLayout) view).getDeleteBtn().setOnClickListener(new View.OnClickListener() {
+            view.getDeleteBtn().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onItemDeleted(item);
@@ -105,17 +105,17 @@ public class LocalWallpaperAdapter extends WallpaperListAdapter {
                 // Only stored images, with paths starting with "file:", can be deleted.
                 if (item.imagePath.startsWith("file:")) {
                     ImageLoader.getInstance().displayImage(item.imagePath, view.getImageView(), displayOptions);
-                    ((WallpaperItemLayout) view).getDeleteBtn().setVisibility(View.VISIBLE);
+                    view.getDeleteBtn().setVisibility(View.VISIBLE);
                 } else {
                     view.getImageView().setBackgroundColor(Color.BLACK);
                     // getIdentifier returns 0 when no drawable has this name.
                     view.getImageView().setImageResource(resources.getIdentifier(item.imagePath, "drawable", packageName));
-                    ((WallpaperItemLayout) view).getDeleteBtn().setVisibility(View.GONE);
+                    view.getDeleteBtn().setVisibility(View.GONE);
                 }
             } else {
                 view.getImageView().setBackgroundColor(ContextCompat.getColor(context, R.color.color_33ffffff));
                 view.getImageView().setImageResource(R.drawable.add_local);
-                ((WallpaperItemLayout) view).getDeleteBtn().setVisibility(View.GONE);
+                view.getDeleteBtn().setVisibility(View.GONE);
             }
 
         }

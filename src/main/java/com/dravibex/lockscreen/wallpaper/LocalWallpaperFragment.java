@@ -44,9 +44,8 @@ public class LocalWallpaperFragment extends Fragment {
         adapter = new LocalWallpaperAdapter(getActivity());
         adapter.setListener(new LocalWallpaperAdapter.WallpaperActionListener() {
             @Override
-            public void onItemSelected(WallpaperItem item) {
-                // The adapter calls this when an item's checkbox is clicked, so the path is
-                // removed from the selected entries rather than added.
+            public void onItemDeselected(WallpaperItem item) {
+                // The adapter calls this when an item's checkbox is clicked.
                 store.removeSelected(item.imagePath);
             }
 
@@ -81,9 +80,9 @@ public class LocalWallpaperFragment extends Fragment {
         // Only the picker started with request code 22 is handled, and a cancelled pick does
         // nothing. The picked image's URI goes to the preview unchanged.
         if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
-            Intent mIntent = new Intent(getActivity(), WallpaperPreviewActivity.class);
-            mIntent.putExtra("EXTRA_LOCAL_WALLPAPER", data.getData());
-            startActivity(mIntent);
+            Intent intent = new Intent(getActivity(), WallpaperPreviewActivity.class);
+            intent.putExtra("EXTRA_LOCAL_WALLPAPER", data.getData());
+            startActivity(intent);
         }
     }
 
@@ -124,8 +123,8 @@ public class LocalWallpaperFragment extends Fragment {
 
         WallpaperGroup group;
         List<WallpaperItem> list = new ArrayList<>();
-        for (WallpaperItem mitem : items) {
-            list.add(mitem);
+        for (WallpaperItem item : items) {
+            list.add(item);
         }
 
         group = new WallpaperGroup();

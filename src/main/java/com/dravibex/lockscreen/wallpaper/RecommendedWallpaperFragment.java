@@ -129,8 +129,8 @@ public class RecommendedWallpaperFragment extends Fragment {
 
         WallpaperGroup group;
         List<WallpaperItem> list = new ArrayList<>();
-        for (WallpaperItem mitem : items) {
-            list.add(mitem);
+        for (WallpaperItem item : items) {
+            list.add(item);
         }
 
         group = new WallpaperGroup();

@@ -11,7 +11,7 @@ import com.dravibex.lockscreen.MyApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.viewpagerindicator.TabPageIndicator;
 
-public class WallpaperActivity extends android.support.v7.app.AppCompatActivity {
+public class WallpaperActivity extends AppCompatActivity {
 
     WallpaperPagerAdapter adapter;
 
@@ -24,7 +24,6 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
         setContentView(R.layout.activity_wallpaper);
 
         if (!ImageLoader.getInstance().isInited()) {
-            MyApplication application = (MyApplication) getApplication();
             MyApplication.initImageLoader(getApplicationContext());
         }
 

@@ -43,10 +43,9 @@ public abstract class WallpaperListAdapter extends BaseExpandableListAdapter {
     // each child row holds up to two wallpapers
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        List<WallpaperItem> childs = null;
         WallpaperGroup group = (WallpaperGroup) getGroup(groupPosition);
         if (group == null || group.items == null || group.items.isEmpty()) {
-            return childs;
+            return null;
         }
         int startIndex = childPosition * 2;
         int endIndex = startIndex + 2;
@@ -90,13 +89,13 @@ public abstract class WallpaperListAdapter extends BaseExpandableListAdapter {
     }
 
     private boolean isAlreadyAnimated(int position, View view) {
-        int viewId = view.hashCode();
-        AnimatorEntry entry = animatedViews.get(viewId);
+        int viewHash = view.hashCode();
+        AnimatorEntry entry = animatedViews.get(viewHash);
         boolean alreadyAnimated = false;
         if (entry != null) {
             if (entry.position != position) {
                 entry.animator.end();
-                animatedViews.remove(viewId);
+                animatedViews.remove(viewHash);
             } else {
                 alreadyAnimated = true;
             }

@@ -54,9 +54,8 @@ public class WallpaperPrefs {
     }
 
     public String getPathFor(String path) {
-        String localPath = this.prefs.getString(
+        return this.prefs.getString(
                 path, "");
-        return localPath;
     }
 
     public void addSelected(String path) {
@@ -162,7 +161,7 @@ public class WallpaperPrefs {
 
     @SuppressLint("NewApi")
     public static void applyEdits(SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             editor.commit();
         } else {
             editor.apply();

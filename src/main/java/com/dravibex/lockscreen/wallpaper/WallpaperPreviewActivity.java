@@ -3,6 +3,7 @@ package com.dravibex.lockscreen.wallpaper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -64,7 +65,7 @@ public class WallpaperPreviewActivity extends Activity {
         HorizontalProgressDrawable progressDrawable = new HorizontalProgressDrawable(this);
         progressDrawable.setShowTrack(false);
         progressDrawable.setUseIntrinsicPadding(false);
-        progressDrawable.setColorFilter(0xFFff0000, PorterDuff.Mode.SRC_IN);
+        progressDrawable.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
         progressBar.setProgressDrawable(progressDrawable);
 
         previewImage = (ImageView) findViewById(R.id.layout_parent);
@@ -74,8 +75,7 @@ public class WallpaperPreviewActivity extends Activity {
         if (wallpaper == null) {
             Uri local = getIntent().getParcelableExtra("EXTRA_LOCAL_WALLPAPER");
             if (local != null) {
-                String path = StreamUtils.getPath(local, this);
-                localPath = path;
+                localPath = StreamUtils.getPath(local, this);
             } else {
                 finish();
                 return;
@@ -109,7 +109,7 @@ public class WallpaperPreviewActivity extends Activity {
         ImageLoadingProgressListener progressListener = new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                progressBar.setProgress((int)(100 * current / total));
+                progressBar.setProgress(100 * current / total);
             }
         };
 
@@ -228,17 +228,17 @@ public class WallpaperPreviewActivity extends Activity {
     }
 
     private void copyWallpaperToStorage() throws IOException {
-        String nameFile = "walls_" + new SimpleDateFormat("yyyyMMdd_HHmmss")
+        String fileName = "walls_" + new SimpleDateFormat("yyyyMMdd_HHmmss")
                 .format(Calendar.getInstance().getTime());
         File rootDir = new File(getFilesDir() + "/walls/");
         if (!rootDir.exists()) {
             rootDir.mkdirs();
         }
-        File file = new File(getFilesDir() + "/walls/", nameFile);
+        File file = new File(getFilesDir() + "/walls/", fileName);
         int index = 1;
         // append a counter to the base name until the file name is free
         while (file.exists()) {
-            String indexedName = nameFile + "_" + index;
+            String indexedName = fileName + "_" + index;
             file = new File(getFilesDir() + "/walls/", indexedName);
             index++;
         }
