@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the overlay settings screen for this package. Where that screen cannot be resolved,
+     * Shows a dialog whose OK opens the overlay settings screen for this package. Where that screen cannot be resolved,
      * the app details screen is opened instead.
      */
     private void showOverlayPermissionDialog() {
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
-                    // The result code 100 is not handled in onActivityResult.
+                    // The request code 100 is not handled in onActivityResult.
                     startActivityForResult(intent, overlayRequestCode);
                 } catch (ActivityNotFoundException e) {
                     Intent intent = new Intent();

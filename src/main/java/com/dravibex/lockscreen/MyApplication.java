@@ -34,8 +34,8 @@ public class MyApplication extends Application {
         prefs = getSharedPreferences("SettingPreference",
                 Context.MODE_PRIVATE);
         // On first run the system language is stored if it is in the supported list, otherwise
-        // "en". Because of the return, applyLanguage and initImageLoader do not run on that first
-        // start.
+        // "en". applyLanguage and initImageLoader are in the else branch, so they do not run on that
+        // first start.
         if (prefs.getString("KEY_SELECTED_LANGUAGE", null) == null) {
             String systemLanguage = Locale.getDefault().getLanguage();
             if (!TextUtils.isEmpty(systemLanguage)) {
